@@ -104,7 +104,9 @@ public class BaseApiStore extends Store {
 
     @Override
     public void request() {
-        if (mMethod.equals("POST")) {
+        if (DebugUtil.isFakeResult()) {
+            parseBody(createFakeResult(buildUrl(), mMethod, mData, mExtra));
+        } else if (mMethod.equals("POST")) {
             post();
         } else {
             get();
@@ -135,7 +137,7 @@ public class BaseApiStore extends Store {
     }
 
     private String buildUrl() {
-        HttpUrl.Builder builder = HttpUrl.parse("http://api.sample-host.example" + mUrl).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.parse(System.getProperty("joker.api", "http://api.sample-host.example") + mUrl).newBuilder();
         for (Pair<String, String> item : mExtra) {
             builder.addQueryParameter(item.first, item.second);
         }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.ralbelio.joker.data.ErrorMessage;
 import com.ralbelio.joker.data.Store;
+import com.ralbelio.joker.util.DebugUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -22,6 +23,15 @@ public class OnlineParameterFileStore extends Store {
 
 	@Override
 	public void request() {
+		if (DebugUtil.isFakeResult()) {
+			try {
+				parseBody(createFakeResult());
+				notifySuccess();
+			} catch (JSONException e) {
+				notifyFail(ErrorMessage.Data);
+			}
+			return;
+		}
 		String url = buildUrl();
 		Log.v("joker", "REQ get " + url);
 		Request request = new Request.Builder().url(url).build();
@@ -33,7 +43,7 @@ public class OnlineParameterFileStore extends Store {
 	}
 
 	private String buildUrl() {
-		return "http://api.example/p";
+		return System.getProperty("joker.params", "http://api.example/p");
 	}
 
 	private void internalRequest(Request request) {

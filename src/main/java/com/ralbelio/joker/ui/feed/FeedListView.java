@@ -73,6 +73,8 @@ public class FeedListView implements IFeedListPresenter {
 				if (mController.getFeedsCount() == 0) {
 					if (mListView != null) {
 						mListView.setRefreshing(true);
+						// a manual setRefreshing calls no refresh listener: load here
+						mController.reList();
 					}
 				}
 			}

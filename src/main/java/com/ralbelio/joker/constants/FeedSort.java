@@ -1,0 +1,5 @@
+package com.ralbelio.joker.constants;
+
+public enum FeedSort {
+	Recommend, Hot, Like
+}

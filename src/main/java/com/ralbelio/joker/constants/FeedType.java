@@ -1,0 +1,5 @@
+package com.ralbelio.joker.constants;
+
+public enum FeedType {
+	All, Text, Image
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the social sign-in SDK's callback (no registry here serves that SDK).
+ * action 0 is an authorization, 2 a profile fetch.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+public interface UMAuthListener {
+	void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+	void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+	void onCancel(SHARE_MEDIA platform, int action);
+}
