@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralbelio.joker.JokerApplication;
 import com.ralbelio.joker.stub.ApiStubServer;
 import com.ralbelio.joker.ui.main.MainActivity;
@@ -59,6 +60,9 @@ public class Start {
 	public static class Host {
 		@Test
 		public void run() throws Exception {
+			if (Boolean.getBoolean("joker.fake")) {
+				ImageLoader.getInstance().denyNetworkDownloads(true); // the fake images are on outside hosts
+			}
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 			Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 			int screen = 0;
