@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.ralbelio.joker.AppTestBase;
 import com.ralbelio.joker.constants.SnsPlatform;
@@ -19,6 +20,7 @@ import com.ralbelio.joker.service.ServiceFactory;
 import com.ralbelio.joker.service.SnsService;
 import com.ralbelio.joker.ui.main.MainActivity;
 import com.ralbelio.joker.ui.user.LoginActivity;
+import com.ralbelio.joker.ui.widget.SquaresGridLayout;
 import com.ralbelio.joker.util.FileUtil;
 
 import java.io.File;
@@ -103,6 +105,32 @@ public class RulesTest extends AppTestBase {
 		assertEquals(3000, copy.length());
 		FileUtil.remove(root);
 		assertFalse(root.exists());
+	}
+
+	@Test
+	public void gridLaysSquaresThreeToARowAcrossTheList() {
+		SquaresGridLayout grid = new SquaresGridLayout(app());
+		View row = new View(app());
+		row.setPadding(10, 0, 20, 0);
+		grid.setParent(row);
+		grid.setParentWidth(330);
+		for (int i = 0; i < 4; i++) {
+			grid.addView(new View(app()));
+		}
+		grid.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+		assertEquals(300, grid.getMeasuredWidth());
+		assertEquals(200, grid.getMeasuredHeight());
+		View last = grid.getChildAt(3);
+		assertEquals(0, last.getLeft());
+		assertEquals(100, last.getTop());
+		assertEquals(100, last.getWidth());
+		assertEquals(100, last.getHeight());
+		assertEquals(200, grid.getChildAt(2).getLeft());
+
+		grid.reset();
+		assertEquals(0, grid.getChildCount());
 	}
 
 	private SnsAccount bind(SnsPlatform platform, Map<String, String> extra) {

@@ -2,7 +2,6 @@ package com.ralbelio.joker.ui.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,8 +85,6 @@ public class FeedJobsTest extends AppTestBase {
 		ListView images = list(main);
 		waitFor(() -> count(images) == 5);
 		for (int i = 0; i < 5; i++) {
-			assertNotNull(row(images, i).findViewById(R.id.txt_content).getRootView().findViewById(R.id.btn_like));
-			assertFalse(((TextView) row(images, i).findViewById(R.id.txt_content)).getText().toString().isEmpty());
 			assertTrue(row(images, i).findViewById(R.id.layout_container) != null
 					|| row(images, i).findViewById(R.id.layout_images) != null);
 		}

@@ -66,7 +66,9 @@ public class UserJobsTest extends AppTestBase {
 		main.findViewById(R.id.btn_home).performClick();
 		main.findViewById(R.id.btn_me).performClick();
 		run(2);
-		waitFor(() -> text(main.getWindow().getDecorView(), R.id.txt_name).startsWith("本机用户"));
+		run(2);
+		waitFor(() -> text(main.getWindow().getDecorView(), R.id.txt_name).startsWith("本机用户")
+				&& !text(main.getWindow().getDecorView(), R.id.txt_cache).isEmpty());
 	}
 
 	@Test
