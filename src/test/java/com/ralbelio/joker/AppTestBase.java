@@ -108,22 +108,18 @@ public abstract class AppTestBase {
 		waitFor(login::isFinishing);
 	}
 
-	/** The rows of a list as its adapter makes them. */
-	protected static View row(ListView list, int position) {
+	/** The app's own adapter of a list, without the list's header and footer rows. */
+	protected static Adapter adapter(ListView list) {
 		Adapter adapter = list.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		return adapter.getView(position, null, list);
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** A row of a list as its adapter makes it. */
+	protected static View row(ListView list, int position) {
+		return adapter(list).getView(position, null, list);
 	}
 
 	protected static int count(ListView list) {
-		Adapter adapter = list.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		return adapter.getCount();
+		return adapter(list).getCount();
 	}
-
-
 }

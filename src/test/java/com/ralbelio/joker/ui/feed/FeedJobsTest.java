@@ -59,6 +59,13 @@ public class FeedJobsTest extends AppTestBase {
 		}
 	}
 
+	/** The Home tab's list once its first page is in. */
+	private static ListView homeList(MainActivity main) {
+		ListView list = list(main);
+		waitFor(() -> count(list) == 5);
+		return list;
+	}
+
 	private static int favIcon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.img_like)).getDrawable()).getCreatedFromResId();
 	}
@@ -66,8 +73,7 @@ public class FeedJobsTest extends AppTestBase {
 	@Test
 	public void tabsListTheirFeedsPageByPage() throws Exception {
 		MainActivity main = startMain();
-		ListView list = list(main);
-		waitFor(() -> count(list) == 5);
+		ListView list = homeList(main);
 		// newest first: text, one image, text, two images, text
 		assertNull(row(list, 0).findViewById(R.id.img_image));
 		View single = row(list, 1).findViewById(R.id.layout_container);
@@ -108,8 +114,7 @@ public class FeedJobsTest extends AppTestBase {
 	public void likeFlipsAtOnceAndKeepsAfterReload() throws Exception {
 		login();
 		MainActivity main = startMain();
-		ListView list = list(main);
-		waitFor(() -> count(list) == 5);
+		ListView list = homeList(main);
 		View row = row(list, 0);
 		assertEquals(R.drawable.ic_fav_un, favIcon(row));
 		assertEquals("7", ((TextView) row.findViewById(R.id.txt_like_count)).getText().toString());
@@ -131,8 +136,7 @@ public class FeedJobsTest extends AppTestBase {
 	@Test
 	public void likeWithoutSessionOpensLogin() {
 		MainActivity main = startMain();
-		ListView list = list(main);
-		waitFor(() -> count(list) == 5);
+		ListView list = homeList(main);
 		View row = row(list, 0);
 		row.findViewById(R.id.btn_like).performClick();
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
@@ -145,8 +149,7 @@ public class FeedJobsTest extends AppTestBase {
 	@Test
 	public void shareOpensChooserAndCounts() {
 		MainActivity main = startMain();
-		ListView list = list(main);
-		waitFor(() -> count(list) == 5);
+		ListView list = homeList(main);
 		row(list, 0).findViewById(R.id.btn_share).performClick();
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -158,8 +161,7 @@ public class FeedJobsTest extends AppTestBase {
 	@Test
 	public void galleryShowsBigImagesAndSavesOne() {
 		MainActivity main = startMain();
-		ListView list = list(main);
-		waitFor(() -> count(list) == 5);
+		ListView list = homeList(main);
 		SquaresGridLayout grid = (SquaresGridLayout) row(list, 3).findViewById(R.id.layout_images);
 		grid.getChildAt(1).findViewById(R.id.img_image).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();

@@ -45,12 +45,17 @@ public class UserJobsTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void meTabWhileSignedOutOpensLoginThatKeepsTheSession() {
-		MainActivity main = startMain();
+	/** Opens the Me tab signed out: the login screen is started and the cache size shown. */
+	private static void openMeSignedOut(MainActivity main) {
 		main.findViewById(R.id.btn_me).performClick();
 		run(2);
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null && !text(main.getWindow().getDecorView(), R.id.txt_cache).isEmpty());
+	}
+
+	@Test
+	public void meTabWhileSignedOutOpensLoginThatKeepsTheSession() {
+		MainActivity main = startMain();
+		openMeSignedOut(main);
 		LoginActivity login = launchNext(LoginActivity.class);
 
 		EventBus.getDefault().register(this);
@@ -93,7 +98,9 @@ public class UserJobsTest extends AppTestBase {
 		MainActivity main = startMain();
 		main.findViewById(R.id.btn_me).performClick();
 		run(2);
-		waitFor(() -> text(main.getWindow().getDecorView(), R.id.txt_name).startsWith("本机用户") && text(main.getWindow().getDecorView(), R.id.txt_cache).equals("3KB"));
+		waitFor(() -> text(main.getWindow().getDecorView(), R.id.txt_name).startsWith("本机用户") && text(main.getWindow().getDecorView(), R.id.txt_cache).equals("3KB")
+				&& ((android.widget.ImageView) main.findViewById(R.id.img_head)).getDrawable() != null); // the avatar, cached
+
 
 		main.findViewById(R.id.layout_clear_cache).performClick();
 		waitFor(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()));
@@ -166,9 +173,7 @@ public class UserJobsTest extends AppTestBase {
 	@Test
 	public void aboutShowsNameAndVersion() {
 		MainActivity main = startMain();
-		main.findViewById(R.id.btn_me).performClick();
-		run(2);
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null && !text(main.getWindow().getDecorView(), R.id.txt_cache).isEmpty());
+		openMeSignedOut(main);
 		shadowOf(app()).clearNextStartedActivities(); // the login screen
 		main.findViewById(R.id.layout_about).performClick();
 		AboutActivity about = launch(AboutActivity.class, shadowOf(main).getNextStartedActivity());
