@@ -50,7 +50,7 @@ public class JokerApplication extends Application {
 	}
 
 	/**
-	 * The resumed activity, or the last one resumed while none is.
+	 * The activity resumed last; once it is destroyed, the newest one still open.
 	 */
 	public Activity getCurrentActivity() {
 		return mCurrentActivity;
