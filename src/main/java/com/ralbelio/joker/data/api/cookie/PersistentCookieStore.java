@@ -63,15 +63,13 @@ public class PersistentCookieStore {
 
     private void removeExpired() {
         long now = System.currentTimeMillis();
-        SharedPreferences.Editor editor = mPrefs.edit();
         Iterator<Map.Entry<String, Cookie>> iterator = mCookies.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Cookie> entry = iterator.next();
             if (entry.getValue().expiresAt() <= now) {
-                editor.remove(entry.getKey());
+                mPrefs.edit().remove(entry.getKey()).apply();
                 iterator.remove();
             }
         }
-        editor.apply();
     }
 }
