@@ -151,11 +151,17 @@ public class VersionService {
 	// 绑定下载更新的接收器
 	static class Installations {
 
+		private boolean mRegistered = false;
+
 		public void register(Context context) {
-			context.getApplicationContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+			if (!mRegistered) {
+				context.getApplicationContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+				mRegistered = true;
+			}
 		}
 
 		public void unregister(Context context) {
+			mRegistered = false;
 			try {
 				context.getApplicationContext().unregisterReceiver(downloadReceiver);
 			} catch (Exception e) {

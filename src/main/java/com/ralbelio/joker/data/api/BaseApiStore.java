@@ -167,6 +167,7 @@ public class BaseApiStore extends Store {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     notifyFail(new ErrorMessage(ErrorMessage.Net, "Unexpected code " + response.code()));
                 } else {
                     try {

@@ -60,6 +60,7 @@ public class OnlineParameterFileStore extends Store {
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
 					Log.e("joker", "Unexpected code " + response);
+					response.body().close();
 					notifyFail(ErrorMessage.Net);
 				} else {
 					try {

@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class BindPhoneActivity extends BaseActivity implements IBindPhonePresenter {
     private BindPhoneController mController = new BindPhoneController(this);
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,12 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhonePresent
         mController.cancelBind();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Countdown on the send button. The label starts at 60, and each 1 s tick lowers it by one
      * down to 0. The tick after 0 is shown restores the label and re-enables the button, so the
@@ -82,8 +89,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhonePresent
         // A final holder is needed because the anonymous Runnable below changes the count.
         final AtomicInteger delaySecond = new AtomicInteger(60);
         button.setText(String.format("重新发送(%d)", delaySecond.get()));
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (delaySecond.get() == 0) {
@@ -91,9 +97,9 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhonePresent
                     button.setEnabled(true);
                 } else {
                     button.setText(String.format("重新发送(%d)", delaySecond.decrementAndGet()));
-                    // The Runnable reposts itself each second and stops only once the count
-                    // reaches 0.
-                    handler.postDelayed(this, 1000);
+                    // The Runnable reposts itself each second and stops once the count reaches
+                    // 0 or the screen is destroyed.
+                    mHandler.postDelayed(this, 1000);
                 }
             }
         }, 1000);
