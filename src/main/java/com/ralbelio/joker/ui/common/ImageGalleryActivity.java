@@ -6,6 +6,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class ImageGalleryActivity extends BaseActivity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Item id 0 matches the case in onContextItemSelected. The pressed view is kept as the
 		// action view so the handler can read its Image tag.
-		menu.add(0, 0, 0, "保存到本地").setActionView(v);
+		menu.add(Menu.NONE, 0, Menu.NONE, "保存到本地").setActionView(v);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class MeFragment extends Fragment implements IMePresenter {
         root.findViewById(R.id.layout_clear_cache).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mController.clearCache();;
+                mController.clearCache();
             }
         });
         root.findViewById(R.id.layout_feedback).setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import com.ralbelio.joker.R;
 import com.ralbelio.joker.model.Image;
-import com.ralbelio.joker.model.ImageSuit;
 import com.ralbelio.joker.ui.util.DefaultImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -30,7 +29,7 @@ class SingleImage extends AdapterHandler {
     }
 
     public void _setViewAction(BaseViewHolder holder, View root, int parentWidth) {
-        Image image = ((ImageSuit)mFeedWrapper.feed.getImages().get(0)).getSmall();
+        Image image = mFeedWrapper.feed.getImages().get(0).getSmall();
         if (image == null) {
             return;
         }
