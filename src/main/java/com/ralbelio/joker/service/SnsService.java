@@ -92,20 +92,11 @@ public class SnsService {
 					/* 获取个人信息 */
 					mSnsAccount.setNickname(safeGetMap(data, "screen_name"));
 					mSnsAccount.setAvatar(safeGetMap(data, "profile_image_url"));
-					int i = -1;
 					switch (safeGetMap(data, "gender")) {
 					case "男":
-						i = 0;
-						break;
-					case "女":
-						i = 1;
-						break;
-					}
-					switch (i) {
-					case 0:
 						mSnsAccount.setGender(1); // QQ 返回 男/女
 						break;
-					case 1:
+					case "女":
 						mSnsAccount.setGender(0);
 						break;
 					default:
@@ -125,20 +116,11 @@ public class SnsService {
 						JSONObject resultObj = new JSONObject(safeGetMap(data, "result"));
 						mSnsAccount.setNickname(resultObj.optString("screen_name"));
 						mSnsAccount.setAvatar(resultObj.optString("profile_image_url"));
-						int i = -1;
 						switch (resultObj.optString("gender")) {
 						case "m":
-							i = 0;
-							break;
-						case "f":
-							i = 1;
-							break;
-						}
-						switch (i) {
-						case 0:
 							mSnsAccount.setGender(1); // 微博返回 m/f
 							break;
-						case 1:
+						case "f":
 							mSnsAccount.setGender(0);
 							break;
 						default:
