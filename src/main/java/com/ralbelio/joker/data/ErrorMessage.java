@@ -23,17 +23,17 @@ public class ErrorMessage {
         return data;
     }
 
-    public ErrorMessage(int value) {
-        this.code = value;
+    public ErrorMessage(int code) {
+        this.code = code;
     }
 
-    public ErrorMessage(int value, String message) {
-        this.code = value;
+    public ErrorMessage(int code, String message) {
+        this.code = code;
         this.message = message;
     }
 
-    public ErrorMessage(int value, String message, Object data) {
-        this.code = value;
+    public ErrorMessage(int code, String message, Object data) {
+        this.code = code;
         this.message = message;
         this.data = data;
     }

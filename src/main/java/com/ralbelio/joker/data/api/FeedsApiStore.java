@@ -107,7 +107,7 @@ public class FeedsApiStore extends BaseApiStore {
     }
 
     @Override
-    protected String createFakeResult(String url, String method, NameValues datas, NameValues headers) {
+    protected String createFakeResult(String url, String method, NameValues datas, NameValues extra) {
         // Fake page of four feeds with next 100. Feed 3 is type 1 with no images. The others are
         // type 2 with 2, 1 and 5 images. Ids repeat as 1, 2, 2, 1.
         List<DtoFeed> feeds = new ArrayList<>();

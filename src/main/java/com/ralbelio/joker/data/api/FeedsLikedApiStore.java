@@ -48,7 +48,7 @@ public class FeedsLikedApiStore extends BaseApiStore {
     }
 
     @Override
-    protected String createFakeResult(String url, String method, NameValues datas, NameValues headers) {
+    protected String createFakeResult(String url, String method, NameValues datas, NameValues extra) {
         JsonArray data = new JsonArray();
         // Every data value is parsed as an int id and marked liked. A non-numeric value throws
         // NumberFormatException.

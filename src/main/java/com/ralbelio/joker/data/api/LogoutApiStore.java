@@ -7,7 +7,7 @@ public class LogoutApiStore extends BaseApiStore {
     }
 
     @Override
-    protected String createFakeResult(String url, String method, NameValues datas, NameValues headers) {
+    protected String createFakeResult(String url, String method, NameValues datas, NameValues extra) {
         // The fake reply is a bare status 0 with no data.
         return "{\"status\":0}";
     }

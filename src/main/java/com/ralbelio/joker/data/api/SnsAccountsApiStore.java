@@ -50,7 +50,7 @@ public class SnsAccountsApiStore extends BaseApiStore {
     }
 
     @Override
-    protected String createFakeResult(String url, String method, NameValues datas, NameValues headers) {
+    protected String createFakeResult(String url, String method, NameValues datas, NameValues extra) {
         // The fake has no "phone" field, so it yields exactly two accounts, on platforms 1 and 2.
         DtoSnsAccount user1 = new DtoSnsAccount();
         user1.platform = 1;

@@ -31,7 +31,7 @@ public class UserInfoApiStore extends BaseApiStore {
     }
 
     @Override
-    protected String createFakeResult(String url, String method, NameValues datas, NameValues headers) {
+    protected String createFakeResult(String url, String method, NameValues datas, NameValues extra) {
         // The fake user sets only nickname and avatar; every other DtoUser field keeps its
         // default.
         DtoUser user = new DtoUser();
